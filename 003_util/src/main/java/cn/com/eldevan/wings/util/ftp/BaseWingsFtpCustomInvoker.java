@@ -1,0 +1,50 @@
+package cn.com.eldevan.wings.util.ftp;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 基类
+ */
+public abstract class BaseWingsFtpCustomInvoker {
+    FTPClient client;
+    protected WingsFtpUtil wingsFtpUtil;
+
+    protected Logger logger = LoggerFactory.getLogger(BaseWingsFtpCustomInvoker.class);
+
+    BaseWingsFtpCustomInvoker() {
+    }
+
+    public BaseWingsFtpCustomInvoker(WingsFtpUtil ftpUtil) {
+        this.wingsFtpUtil = ftpUtil;
+        try {
+            this.client = (FTPClient) ftpUtil.getPool().borrowObject();
+
+            if (client == null) {
+                throw new IllegalStateException("Can not borrow FtpClient From the pool!");
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+    }
+
+    public final void invoke(String dictionary) {
+        try {
+            logger.info("扫描文件的路径为:" + dictionary);
+            this.doInvoke(dictionary);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        } finally {
+            //把client给还回去
+            wingsFtpUtil.recycle(client);
+        }
+    }
+
+
+    /**
+     * @param dictionary 扫描的路径
+     */
+    public abstract void doInvoke(String dictionary);
+
+}

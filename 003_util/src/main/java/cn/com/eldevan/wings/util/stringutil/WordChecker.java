@@ -1,0 +1,48 @@
+package cn.com.eldevan.wings.util.stringutil;
+
+import org.apache.commons.lang3.CharUtils;
+
+/**
+ * 逐字符匹配目标字符串
+ */
+public class WordChecker {
+
+    private char[] target;
+    private char[] b;
+    private int index = 0;
+    public static final String GO_ON = "go_on";
+    public static final String WRONG = "wrong";
+    public static final String BINGO = "bingo";
+
+    public WordChecker(String word) {
+        target = word.toCharArray();
+        b = new char[target.length];
+    }
+
+    public String swallow(char c) {
+        // 第一个字符
+        if (index == 0 && CharUtils.compare(target[0], c) != 0) {
+            return WRONG;
+        }
+        b[index] = c;
+        for (int i = 0; i < index + 1; i++) {
+            if (CharUtils.compare(target[i], b[i]) != 0) {
+                cleanUp();
+                return WRONG;
+            }
+        }
+        // 长度
+        if (index + 1 < target.length) {
+            index++;
+            return GO_ON;
+        } else {
+            cleanUp();
+            return BINGO;
+        }
+    }
+
+    public void cleanUp() {
+        b = new char[target.length];
+        index = 0;
+    }
+}
