@@ -142,6 +142,10 @@ public class WingsFtpUtil {
 
         // set fairness
         genericObjectPoolConfig.setFairness(poolProperties.isFairness());
+
+        // set eviction policy and the number of objects to examine during each run of the idle object evictor
+        genericObjectPoolConfig.setEvictionPolicy(new FtpClientPoolEvictionPolicy());
+        genericObjectPoolConfig.setNumTestsPerEvictionRun(poolProperties.getNumTestsPerEvictionRun());
         return genericObjectPoolConfig;
     }
 
@@ -418,6 +422,7 @@ public class WingsFtpUtil {
             }
             tmpFileDir = new File(tmpFile.getPath() + File.separator + subPath);
             FileUtils.copyInputStreamToFile(inputStream, tmpFileDir);
+            ftpClient.completePendingCommand();
             return localPath + STRING_SUFFIX + subPath;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -91,7 +91,7 @@ public class WingsZipUtil {
         wingsFtpUtil.uploadEntireLocalFolder(localFilePath, targetPath, CheckUtil.JAVA_SUFFIX);
 
         // delete the temporary file
-        String sourceZipPath = localFilePath + STRING_SPOT_ZIP;
+        String sourceZipPath = zipPath;
         File tmpFile = new File(sourceZipPath);
         this.deleteZip(localFilePath, tmpFile);
         return true;
@@ -222,7 +222,7 @@ public class WingsZipUtil {
         File renameUnZipFile = new File(renameUnZipName);
         boolean flag = unZipFile.renameTo(renameUnZipFile);
         if(!flag){
-            new IllegalArgumentException(FILE_RENAME_IS_FAILURE);
+            throw new IllegalArgumentException(FILE_RENAME_IS_FAILURE);
         }
         return renameUnZipName;
     }

@@ -69,6 +69,7 @@ public class MemberVariableChecker {
 				}
 			}      
 		}
+		stackList.add(builder.toString());
 		List<String> memberList = new ArrayList<>();
 		if (stackList != null) {
 			for (String subStr : stackList) {
