@@ -167,6 +167,10 @@ public class UtilJobsTest {
         assertEquals("a b", WingsStringUtil.deleteSubStringBetweenAAndB("a/*x*/ b", "/*", "*/"));
         assertEquals("no marks", WingsStringUtil.deleteSubStringBetweenAAndB("no marks", "/*", "*/"));
         assertEquals("int a; ", WingsStringUtil.deleteFromSubStr("int a; // note", "//"));
+        assertEquals("a", WingsStringUtil.deleteFromSubStr("a.b", "."));
+        // a failed partial match may begin the next one
+        assertEquals(Arrays.asList("xe"), WingsStringUtil.getSubStringBetweenAAndB("aaabxeend", "aab", "end", false));
+        assertEquals("k / v", WingsStringUtil.deleteSubStringBetweenAAndB("k //* c */ v", "/*", "*/"));
         assertEquals("IllegalArgumentException:input must contains a and b!",
                 fails(() -> WingsStringUtil.getSubStringBetweenAAndB("abc", "<", ">", true)));
         assertEquals("IllegalArgumentException:" + WingsStringUtil.STRING_CHARACTER,
@@ -177,6 +181,8 @@ public class UtilJobsTest {
     public void memberVariablesBeforeAndAfterMethodsAreFound() {
         assertEquals(Arrays.asList("private int a", "int x", "String y = \"v\""), MemberVariableChecker.getMemberVariable(
                 "class A { private int a; void m() { int z; if (z > 0) { z++; } } int x; String y = \"v\"; }"));
+        assertEquals(Arrays.asList("Logger log = get(A.class)", "String s = \"\"", "int b"), MemberVariableChecker.getMemberVariable(
+                "class A { Logger log = get(A.class); void m() { } String s = \"}\"; int b; }"));
         assertNull(MemberVariableChecker.getMemberVariable(""));
         assertNull(MemberVariableChecker.getMemberVariable("no braces"));
     }

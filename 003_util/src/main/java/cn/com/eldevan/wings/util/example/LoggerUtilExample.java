@@ -24,7 +24,7 @@ public class LoggerUtilExample {
         array[0] = "LoggerUtilExample";
         array[1] = "infoParamsExample";
 
-        LoggerUtil.info(logger, template, array);
+        LoggerUtil.info(logger, template, array.clone());
     }
 
     /**
@@ -52,7 +52,7 @@ public class LoggerUtilExample {
         array[0] = "LoggerUtilExample";
         array[1] = "infoParamsExample";
 
-        LoggerUtil.warn(logger, template, array);
+        LoggerUtil.warn(logger, template, array.clone());
     }
 
     /**
@@ -69,7 +69,7 @@ public class LoggerUtilExample {
         array[0] = "LoggerUtilExample";
         array[1] = "infoParamsExample";
 
-        LoggerUtil.warn(e, logger, template, array);
+        LoggerUtil.warn(e, logger, template, array.clone());
     }
 
     /**
@@ -86,7 +86,7 @@ public class LoggerUtilExample {
         array[0] = "LoggerUtilExample";
         array[1] = "infoParamsExample";
 
-        LoggerUtil.error(e, logger, template, array);
+        LoggerUtil.error(e, logger, template, array.clone());
     }
 
     /**
@@ -102,7 +102,7 @@ public class LoggerUtilExample {
         array[0] = "LoggerUtilExample";
         array[1] = "infoParamsExample";
 
-        LoggerUtil.error(logger, template, array);
+        LoggerUtil.error(logger, template, array.clone());
     }
 
     /**

@@ -26,6 +26,7 @@ public abstract class BaseWingsFtpCustomInvoker {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(WingsFtpUtil.CAN_NOT_BORROW_FTP_CLIENT_FROM_THE_POOL, e);
         }
     }
 

@@ -30,14 +30,17 @@ public class FtpClientFactory extends BasePooledObjectFactory<FTPClient> {
     public FTPClient create() throws Exception {
         FTPClient ftpClient = new FTPClient();
         ftpClient.connect(properties.getHost(), properties.getPort());
-        if (!ftpClient.login(properties.getUsername(), properties.getPassword())) {
-            String reply = ftpClient.getReplyString();
+        try {
+            if (!ftpClient.login(properties.getUsername(), properties.getPassword())) {
+                throw new IllegalStateException("FtpClient login failed! Server reply is: " + ftpClient.getReplyString());
+            }
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.changeWorkingDirectory(properties.getAbsolutePath());
+        } catch (IOException | RuntimeException e) {
             ftpClient.disconnect();
-            throw new IllegalStateException("FtpClient login failed! Server reply is: " + reply);
+            throw e;
         }
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-        ftpClient.enterLocalPassiveMode();
-        ftpClient.changeWorkingDirectory(properties.getAbsolutePath());
         return ftpClient;
     }
 

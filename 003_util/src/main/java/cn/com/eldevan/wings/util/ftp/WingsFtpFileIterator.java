@@ -43,6 +43,7 @@ public abstract class WingsFtpFileIterator extends BaseWingsFtpCustomInvoker {
             engine = client.initiateListParsing(directory);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            return;
         }
 
         traversal(engine, directory);

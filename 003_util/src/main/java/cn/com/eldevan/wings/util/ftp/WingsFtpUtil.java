@@ -14,6 +14,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.pool2.impl.GenericObjectPool;
@@ -41,6 +42,7 @@ public class WingsFtpUtil {
     private final static String FOLDER_CREATE_FAILED = "Folder create failed!";
     private final static String MULTIPART_FILE_COULD_NOT_BE_NULL = "MultipartFile could not be null!";
     private final static String SOURCE_PATH_MUST_BE_POINT_TO_A_FOLDER = "SourcePath must be point to a Folder!";
+    private final static String FILE_UPLOAD_FAILED = "File upload failed:";
     public static final String TARGET = "target";
     /** client switch */
     public static final String FILEUPLOAD_SWITCH_IS_FALSE = "fileupload switch is false";
@@ -95,7 +97,7 @@ public class WingsFtpUtil {
             int active = pool.getNumActive();
             logger.info("FtpClient Connection Pool init success!Current idle num is " + idles + " ,active num is " + active + " !");
         } catch (Exception e) {
-            logger.error("FtpClient Connection Pool init failed!Please Check Config and Restart The server!");
+            logger.error("FtpClient Connection Pool init failed!Please Check Config and Restart The server!", e);
         }
     }
 
@@ -186,10 +188,10 @@ public class WingsFtpUtil {
                 while ((data = br.readLine()) != null) {
                     data = WingsStringUtil.deleteFromSubStr(data, COMMENT_STYLE_1);
                     if (StringUtils.isNotEmpty(data)) {
-                        result.append(data);
+                        result.append(data).append('\n');
                     }
                 }
-                resultStr = result.toString();
+                resultStr = StringUtils.chomp(result.toString());
             } catch (IOException e) {
                 logger.error("Read File Failed!");
                 logger.error(e.getMessage());
@@ -234,9 +236,9 @@ public class WingsFtpUtil {
             String data;
             try {
                 while ((data = br.readLine()) != null) {
-                    result.append(data);
+                    result.append(data).append('\n');
                 }
-                resultStr = result.toString();
+                resultStr = StringUtils.chomp(result.toString());
             } catch (IOException e) {
                 logger.error("Read File Failed!");
                 logger.error(e.getMessage());
@@ -250,6 +252,7 @@ public class WingsFtpUtil {
                 }
             }
         } catch (Exception e) {
+            logger.error(e.getMessage());
             logger.error(CAN_NOT_BORROW_FTP_CLIENT_FROM_THE_POOL);
         } finally {
             recycle(ftpClient);
@@ -272,7 +275,7 @@ public class WingsFtpUtil {
                 logger.error(ioe.getMessage());
             }
         }
-        if (pool != null) {
+        if (pool != null && object != null) {
             try {
                 if (null != object) {
                     object.changeWorkingDirectory(baseProperties.getAbsolutePath());
@@ -299,7 +302,7 @@ public class WingsFtpUtil {
         if (inputStream == null) {
             throw new IllegalArgumentException(INPUT_STEAM_IS_EMPTY_BLACK_MAN_FACE);
         }
-        if (!path.contains(baseProperties.getAbsolutePath())) {
+        if (!path.startsWith(baseProperties.getAbsolutePath())) {
             path = baseProperties.getAbsolutePath() + STRING_SUFFIX + path;
         }
         FTPClient ftpClient = null;
@@ -358,7 +361,7 @@ public class WingsFtpUtil {
                 }
 
             }
-            return true;
+            return ftpClient.changeWorkingDirectory(parentPath);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         }
@@ -382,8 +385,11 @@ public class WingsFtpUtil {
         String targetPath = "";
         try {
             inputStream = file.getInputStream();
-            saveLocalFileToRemote(path, file.getOriginalFilename(), inputStream);
-            targetPath = path + STRING_SUFFIX + file.getOriginalFilename();
+            // keep only the file's own name, so that it is stored inside the given folder
+            String fileName = FilenameUtils.getName(file.getOriginalFilename());
+            if (saveLocalFileToRemote(path, fileName, inputStream)) {
+                targetPath = path + STRING_SUFFIX + fileName;
+            }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         } finally {
@@ -421,8 +427,11 @@ public class WingsFtpUtil {
                 throw new IllegalArgumentException(FILE_SOURCE_PATH_IS_NOT_CORRECT);
             }
             tmpFileDir = new File(tmpFile.getPath() + File.separator + subPath);
-            FileUtils.copyInputStreamToFile(inputStream, tmpFileDir);
-            ftpClient.completePendingCommand();
+            try {
+                FileUtils.copyInputStreamToFile(inputStream, tmpFileDir);
+            } finally {
+                ftpClient.completePendingCommand();
+            }
             return localPath + STRING_SUFFIX + subPath;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -447,8 +456,8 @@ public class WingsFtpUtil {
         if (!folder.isDirectory()) {
             throw new IllegalArgumentException(SOURCE_PATH_MUST_BE_POINT_TO_A_FOLDER);
         }
-        // Prefix the target path with the ftp absolute path if it does not contain it yet
-        if (!targetPath.contains(baseProperties.getAbsolutePath())) {
+        // Prefix the target path with the ftp absolute path if it does not start with it yet
+        if (!targetPath.startsWith(baseProperties.getAbsolutePath())) {
             targetPath = baseProperties.getAbsolutePath() + STRING_SUFFIX + targetPath;
         }
         if (targetPath.endsWith(STRING_SUFFIX)) {
@@ -463,6 +472,7 @@ public class WingsFtpUtil {
             upload(folder, targetPath, ftpClient, list);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            return null;
         } finally {
             recycle(ftpClient);
         }
@@ -496,8 +506,8 @@ public class WingsFtpUtil {
                     String fileName = childFile.getName();
                     if (list == null) {
                         FileInputStream inputStream = new FileInputStream(childFile);
-                        if (!path.contains(TARGET)) {
-                            saveLocalFileToRemote(path, fileName, inputStream);
+                        if (!path.contains(TARGET) && !saveLocalFileToRemote(path, fileName, inputStream)) {
+                            throw new IllegalStateException(FILE_UPLOAD_FAILED + childFile.getPath());
                         }
                         IOUtils.closeQuietly(inputStream);
                     } else {
@@ -510,7 +520,9 @@ public class WingsFtpUtil {
                         // If the suffix name of the current file belongs to the one I specified
                         if (list.contains(suffixName) && !path.contains(TARGET)) {
                             FileInputStream inputStream = new FileInputStream(childFile);
-                            saveLocalFileToRemote(path, fileName, inputStream);
+                            if (!saveLocalFileToRemote(path, fileName, inputStream)) {
+                                throw new IllegalStateException(FILE_UPLOAD_FAILED + childFile.getPath());
+                            }
                             IOUtils.closeQuietly(inputStream);
                         }
                     }
@@ -518,6 +530,7 @@ public class WingsFtpUtil {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }

@@ -59,7 +59,7 @@ public class WingsZipUtil {
      */
     public boolean unZipFileToZipPath(String relativePath,String upZipFileName) {
 
-        if(relativePath.contains(baseProperties.getAbsolutePath())){
+        if(relativePath.startsWith(baseProperties.getAbsolutePath())){
             relativePath = relativePath.substring(baseProperties.getAbsolutePath().length()+1);
         }
 
@@ -88,13 +88,13 @@ public class WingsZipUtil {
         } else {
             targetPath = sourcePath.substring(0, sourcePath.lastIndexOf(File.separator));
         }
-        wingsFtpUtil.uploadEntireLocalFolder(localFilePath, targetPath, CheckUtil.JAVA_SUFFIX);
+        String uploadPath = wingsFtpUtil.uploadEntireLocalFolder(localFilePath, targetPath, CheckUtil.JAVA_SUFFIX);
 
         // delete the temporary file
         String sourceZipPath = zipPath;
         File tmpFile = new File(sourceZipPath);
         this.deleteZip(localFilePath, tmpFile);
-        return true;
+        return uploadPath != null;
     }
 
     /**
@@ -197,6 +197,7 @@ public class WingsZipUtil {
                 } catch (Exception e) {
                     logger.error("Current error file name :" + zipEntryName);
                     logger.error(e.getMessage(), e);
+                    throw new IllegalStateException("Current error file name :" + zipEntryName, e);
                 } finally {
                     IOUtils.closeQuietly(in);
                     IOUtils.closeQuietly(out);
@@ -204,6 +205,7 @@ public class WingsZipUtil {
             }
         } catch (IOException e) {
             logger.error("解压缩方法方法中出现IO流异常", e);
+            throw new IllegalStateException(e.getMessage(), e);
         } finally {
             IOUtils.closeQuietly(zipFile);
         }

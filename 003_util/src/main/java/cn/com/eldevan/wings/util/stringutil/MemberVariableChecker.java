@@ -48,7 +48,7 @@ public class MemberVariableChecker {
 					stackList.add(String.valueOf(c));
 					builder.delete(0, builder.length());
 				} else {
-					if (stackList.size() == 0) {
+					if (!stackList.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
 						continue;
 					}
 					String lastIndex = stackList.get(stackList.size() - 1);
@@ -77,7 +77,7 @@ public class MemberVariableChecker {
 					String[] parts = subStr.split(";");
 					for (int i = 0; i < parts.length; i++) {
 						String name = parts[i];
-						if (name.contains(STRING_RIGHT_BRACKET)) {
+						if (name.contains(STRING_RIGHT_BRACKET) && !StringUtils.substringBefore(name, "(").contains("=")) {
 							String lengthStr = name.substring(0, name.lastIndexOf(STRING_RIGHT_BRACKET));
 							name = name.substring(lengthStr.length() + 1, name.length());
 						}

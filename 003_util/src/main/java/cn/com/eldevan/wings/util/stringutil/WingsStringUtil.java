@@ -2,6 +2,7 @@ package cn.com.eldevan.wings.util.stringutil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -147,8 +148,8 @@ public class WingsStringUtil {
         if (!strAllNotEmpty(input, separator)) {
             throw new IllegalArgumentException(PARAM_COULD_NOT_BE_EMPTY);
         }
-        // split方法中传递非法字符会报错。
-        String[] result = input.split(separator);
+        // 分隔串按原文匹配，不作正则
+        String[] result = input.split(Pattern.quote(separator));
         if (result.length == 0) {
             return "";
         }

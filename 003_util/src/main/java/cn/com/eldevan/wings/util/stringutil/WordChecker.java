@@ -1,5 +1,7 @@
 package cn.com.eldevan.wings.util.stringutil;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang3.CharUtils;
 
 /**
@@ -27,8 +29,14 @@ public class WordChecker {
         b[index] = c;
         for (int i = 0; i < index + 1; i++) {
             if (CharUtils.compare(target[i], b[i]) != 0) {
+                // 已匹配的字符（第一个除外）和当前字符可能是目标串新的开头，重新匹配
+                char[] rest = Arrays.copyOfRange(b, 1, index + 1);
                 cleanUp();
-                return WRONG;
+                String says = WRONG;
+                for (char r : rest) {
+                    says = swallow(r);
+                }
+                return says;
             }
         }
         // 长度

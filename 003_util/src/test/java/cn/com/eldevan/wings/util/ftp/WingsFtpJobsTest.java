@@ -6,6 +6,7 @@ import cn.com.eldevan.wings.util.ZipFileUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -131,12 +132,19 @@ public class WingsFtpJobsTest {
     public void filesAreStoredReadUploadedAndDownloaded() throws Exception {
         assertTrue(ftpUtil.saveLocalFileToRemote("src/a", "A.java",
                 new ByteArrayInputStream("int a; // one\nint b;\n".getBytes(StandardCharsets.UTF_8))));
-        assertEquals("int a; // oneint b;", ftpUtil.readRemoteFileToString("src/a/A.java"));
-        assertEquals("int a; int b;", ftpUtil.readRemoteJavaFileToStringWithoutComment("/wings/src/a/A.java"));
+        assertEquals("int a; // one\nint b;", ftpUtil.readRemoteFileToString("src/a/A.java"));
+        assertEquals("int a; \nint b;", ftpUtil.readRemoteJavaFileToStringWithoutComment("/wings/src/a/A.java"));
+        assertTrue(ftpUtil.saveLocalFileToRemote("more/wings", "w.txt", new ByteArrayInputStream(new byte[1])));
+        assertTrue(new File(home, "wings/more/wings/w.txt").isFile());
 
         MockMultipartFile file = new MockMultipartFile("file", "m.txt", "text/plain", "multi".getBytes(StandardCharsets.UTF_8));
         assertEquals("up/m.txt", ftpUtil.uploadMultipartFile("up", file));
         assertEquals("multi", read(new File(home, "wings/up/m.txt")));
+        // only the file's own name is used, and nothing is stored where its folder can't be made
+        assertEquals("up/e.txt", ftpUtil.uploadMultipartFile("up", new MockMultipartFile("f", "../e.txt", null, new byte[1])));
+        assertTrue(new File(home, "wings/up/e.txt").isFile());
+        assertEquals("", ftpUtil.uploadMultipartFile("up/m.txt/sub", new MockMultipartFile("f", "x.txt", null, new byte[1])));
+        assertFalse(new File(home, "wings/up/x.txt").exists());
 
         String downloaded = ftpUtil.downloadFileToLocal("/wings/up/m.txt", local.getPath() + "/dl");
         assertEquals("multi", read(new File(downloaded)));
@@ -161,6 +169,36 @@ public class WingsFtpJobsTest {
         ftpUtil.uploadEntireLocalFolder(proj.getPath(), "all", null);
         assertTrue(new File(home, "wings/all/proj/notes.txt").isFile());
         assertFalse(new File(home, "wings/all/proj/target/C.java").exists());
+
+        new File(home, "wings/clash/proj/A.java").mkdirs();
+        assertNull(ftpUtil.uploadEntireLocalFolder(proj.getPath(), "clash", null));
+    }
+
+    @Test
+    public void aFailedBorrowGivesTheFallbackValue() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        FtpClientProperties properties = new FtpClientProperties();
+        properties.setClientSwitch(true);
+        properties.setHost("localhost");
+        properties.setPort(closed.getLocalPort());
+        properties.setAbsolutePath("/wings");
+        WingsFtpUtil dead = new WingsFtpUtil(properties, new FtpClientPoolProperties());
+        dead.init();
+
+        assertEquals("", dead.readRemoteFileToString("a.txt"));
+        assertNull(dead.uploadEntireLocalFolder(tmp.newFolder("empty").getPath(), "x", null));
+        try {
+            new WingsFtpFileIterator(dead) {
+                @Override
+                protected void finalInvoke(FTPFile file, String directory) {
+                }
+            };
+            fail("an iterator needs a client");
+        } catch (IllegalStateException e) {
+            assertEquals(WingsFtpUtil.CAN_NOT_BORROW_FTP_CLIENT_FROM_THE_POOL, e.getMessage());
+        }
+        dead.destroy();
     }
 
     @Test
@@ -181,6 +219,8 @@ public class WingsFtpJobsTest {
         assertTrue(zipUtil.unZipFileToZipPath("/wings/zips/proj.zip", "renamed"));
         assertTrue(new File(home, "wings/zips/renamed/A.java").isFile());
         assertEquals(0, local.list().length);
+        new File(home, "wings/zips/clash/A.java").mkdirs();
+        assertFalse(zipUtil.unZipFileToZipPath("zips/proj.zip", "clash"));
 
         File unzipTo = tmp.newFolder("unzip");
         write(new File(unzipTo, "taken/x"), "x");
@@ -191,6 +231,21 @@ public class WingsFtpJobsTest {
             assertEquals(WingsZipUtil.FILE_RENAME_IS_FAILURE, e.getMessage());
         }
         assertTrue(new File(unzipTo, "proj/A.java").isFile());
+
+        // a zip that can't be read, or an entry that can't be written, fails the unzip
+        File broken = write(new File(tmp.getRoot(), "broken.zip"), "no zip");
+        assertNotNull(fails(() -> zipUtil.unZip(broken.getPath(), unzipTo.getPath(), null)));
+        File blocked = write(new File(tmp.newFolder("blocked"), "proj"), "a file where the folder goes");
+        assertNotNull(fails(() -> zipUtil.unZip(zip.getPath(), blocked.getParent(), null)));
+    }
+
+    private static String fails(Runnable call) {
+        try {
+            call.run();
+        } catch (IllegalStateException e) {
+            return e.getMessage();
+        }
+        return null;
     }
 
     @Test
