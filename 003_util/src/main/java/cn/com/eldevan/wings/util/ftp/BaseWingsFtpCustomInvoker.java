@@ -19,10 +19,10 @@ public abstract class BaseWingsFtpCustomInvoker {
     public BaseWingsFtpCustomInvoker(WingsFtpUtil ftpUtil) {
         this.wingsFtpUtil = ftpUtil;
         try {
-            this.client = (FTPClient) ftpUtil.getPool().borrowObject();
+            this.client = ftpUtil.getPool().borrowObject();
 
             if (client == null) {
-                throw new IllegalStateException("Can not borrow FtpClient From the pool!");
+                throw new IllegalStateException(WingsFtpUtil.CAN_NOT_BORROW_FTP_CLIENT_FROM_THE_POOL);
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -7,10 +7,10 @@ import org.apache.commons.pool2.PooledObject;
 import org.apache.commons.pool2.impl.EvictionConfig;
 import org.apache.commons.pool2.impl.EvictionPolicy;
 
-public class FtpClientPoolEvictionPolicy implements EvictionPolicy {
+public class FtpClientPoolEvictionPolicy implements EvictionPolicy<FTPClient> {
 
     @Override
-    public boolean evict(EvictionConfig config, PooledObject underTest, int idleCount) {
+    public boolean evict(EvictionConfig config, PooledObject<FTPClient> underTest, int idleCount) {
 
         boolean result = false;
 
@@ -22,7 +22,7 @@ public class FtpClientPoolEvictionPolicy implements EvictionPolicy {
             return true;
         }
 
-        FTPClient client = (FTPClient) underTest.getObject();
+        FTPClient client = underTest.getObject();
         try {
             result = !client.sendNoOp();
         } catch (IOException ioe) {

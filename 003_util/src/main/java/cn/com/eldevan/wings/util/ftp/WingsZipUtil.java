@@ -146,7 +146,6 @@ public class WingsZipUtil {
      * @param unZipPath  The decompressed file path
      * @param upZipFileName unZip the file rename,if unZip file name is null, we will  not rename it.
      */
-    @SuppressWarnings("rawtypes")
     public String unZip(String zipPath, String unZipPath,String upZipFileName) {
         if (StringUtils.isEmpty(zipPath)) {
             throw new IllegalArgumentException(FILE_ZIP_PATH_COULD_NOT_BE_EMPTY);
@@ -165,14 +164,14 @@ public class WingsZipUtil {
         try {
             OutputStream out = null;
             zipFile = new ZipFile(zipPath);
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String zipEntryName = entry.getName();
                 InputStream in = zipFile.getInputStream(entry);
                 try {
                     // determine if there is a folder. If there is no folder, create it.
-                    String outPath = (unZipPath + zipEntryName);
+                    String outPath = unZipPath + zipEntryName;
                     // skip entries that would be extracted outside the unzip folder
                     if (!new File(outPath).getCanonicalPath()
                             .startsWith(new File(unZipPath).getCanonicalPath() + File.separator)) {
