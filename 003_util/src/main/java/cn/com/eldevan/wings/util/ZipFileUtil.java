@@ -83,7 +83,6 @@ public class ZipFileUtil {
 			parameters.setEncryptFiles(true);
 			parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
 			zipFile.setPassword(password.toCharArray());
-			parameters.setEncryptFiles(true);
 			zipFile.addFolder(file, parameters);
 			return checkFileExists(targetPath);
 		} catch (ZipException e) {

@@ -58,8 +58,6 @@ public class WingsFtpUtil {
 
     private final static String COMMENT_STYLE_1 = "//";
 
-    private File tempDir;
-
     GenericObjectPool<FTPClient> getPool() {
         return pool;
     }
@@ -270,16 +268,13 @@ public class WingsFtpUtil {
             try {
                 object.logout();
                 object.disconnect();
-                object = null;
             } catch (IOException ioe) {
                 logger.error(ioe.getMessage());
             }
         }
         if (pool != null && object != null) {
             try {
-                if (null != object) {
-                    object.changeWorkingDirectory(baseProperties.getAbsolutePath());
-                }
+                object.changeWorkingDirectory(baseProperties.getAbsolutePath());
             } catch (IOException e) {
                 logger.info(e.getMessage(), e);
             }
@@ -318,8 +313,7 @@ public class WingsFtpUtil {
             }
             boolean flagDirectory = ftpClient.changeWorkingDirectory(path);
             logger.info("是否切换到当前路径"+flagDirectory);
-            boolean saveResult = ftpClient.storeFile(remote, inputStream);
-            return saveResult;
+            return ftpClient.storeFile(remote, inputStream);
         } catch (Exception e) {
             logger.error(e.getMessage());
         } finally {

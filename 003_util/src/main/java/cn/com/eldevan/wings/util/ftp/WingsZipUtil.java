@@ -91,8 +91,7 @@ public class WingsZipUtil {
         String uploadPath = wingsFtpUtil.uploadEntireLocalFolder(localFilePath, targetPath, CheckUtil.JAVA_SUFFIX);
 
         // delete the temporary file
-        String sourceZipPath = zipPath;
-        File tmpFile = new File(sourceZipPath);
+        File tmpFile = new File(zipPath);
         this.deleteZip(localFilePath, tmpFile);
         return uploadPath != null;
     }

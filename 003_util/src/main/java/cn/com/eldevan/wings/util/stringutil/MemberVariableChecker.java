@@ -78,8 +78,7 @@ public class MemberVariableChecker {
 					for (int i = 0; i < parts.length; i++) {
 						String name = parts[i];
 						if (name.contains(STRING_RIGHT_BRACKET) && !StringUtils.substringBefore(name, "(").contains("=")) {
-							String lengthStr = name.substring(0, name.lastIndexOf(STRING_RIGHT_BRACKET));
-							name = name.substring(lengthStr.length() + 1, name.length());
+							name = name.substring(name.lastIndexOf(STRING_RIGHT_BRACKET) + 1);
 						}
 						name = name.trim();
 						if (!StringUtils.isEmpty(name)) {
