@@ -14,7 +14,7 @@ public class SesbUtil {
     private SesbUtil() {
     }
 
-    private static final int MAX_SIX = 6;
+    private static final int RANDOM_DIGITS = 6;
 
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String APPLICATION_JSON = "application/json";
@@ -30,7 +30,7 @@ public class SesbUtil {
 
         StringBuilder transNo = new StringBuilder(time);
 
-        for (int i = 0; i < MAX_SIX; i++) {
+        for (int i = 0; i < RANDOM_DIGITS; i++) {
             transNo.append(random.nextInt(10));
         }
 

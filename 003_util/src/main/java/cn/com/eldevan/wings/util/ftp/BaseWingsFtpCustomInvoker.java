@@ -30,10 +30,10 @@ public abstract class BaseWingsFtpCustomInvoker {
         }
     }
 
-    public final void invoke(String dictionary) {
+    public final void invoke(String directory) {
         try {
-            logger.info("扫描文件的路径为:" + dictionary);
-            this.doInvoke(dictionary);
+            logger.info("扫描文件的路径为:" + directory);
+            this.doInvoke(directory);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         } finally {
@@ -44,8 +44,8 @@ public abstract class BaseWingsFtpCustomInvoker {
 
 
     /**
-     * @param dictionary 扫描的路径
+     * @param directory 扫描的路径
      */
-    public abstract void doInvoke(String dictionary);
+    public abstract void doInvoke(String directory);
 
 }

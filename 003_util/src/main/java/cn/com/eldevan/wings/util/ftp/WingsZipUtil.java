@@ -54,10 +54,10 @@ public class WingsZipUtil {
      * and upload the extracted folder to the FTP service
      *
      * @param relativePath zip file relative path
-     * @param upZipFileName unzip file name
+     * @param unZipFileName unzip file name
      * @return success or not
      */
-    public boolean unZipFileToZipPath(String relativePath,String upZipFileName) {
+    public boolean unZipFileToZipPath(String relativePath,String unZipFileName) {
 
         if(relativePath.startsWith(baseProperties.getAbsolutePath())){
             relativePath = relativePath.substring(baseProperties.getAbsolutePath().length()+1);
@@ -78,7 +78,7 @@ public class WingsZipUtil {
         } else {
             unZipPath = zipPath.substring(0, zipPath.lastIndexOf(File.separator) + 1);
         }
-        String localFilePath = this.unZip(zipPath, unZipPath,upZipFileName);
+        String localFilePath = this.unZip(zipPath, unZipPath,unZipFileName);
 
         // upload the folder to the FTP service
         // get the absolute path of the zip file
@@ -143,9 +143,9 @@ public class WingsZipUtil {
      *
      * @param zipPath    The path to the compressed file that needs to be decompressed
      * @param unZipPath  The decompressed file path
-     * @param upZipFileName unZip the file rename,if unZip file name is null, we will  not rename it.
+     * @param unZipFileName unZip the file rename,if unZip file name is null, we will  not rename it.
      */
-    public String unZip(String zipPath, String unZipPath,String upZipFileName) {
+    public String unZip(String zipPath, String unZipPath,String unZipFileName) {
         if (StringUtils.isEmpty(zipPath)) {
             throw new IllegalArgumentException(FILE_ZIP_PATH_COULD_NOT_BE_EMPTY);
         }
@@ -214,10 +214,10 @@ public class WingsZipUtil {
             unZipName = unZipPath + zipPath.substring(zipPath.lastIndexOf(File.separator) + 1, zipPath.lastIndexOf("."));
         }
         //如果不需要重命名,直接返回解压后的文件名
-        if (StringUtils.isEmpty(upZipFileName)){
+        if (StringUtils.isEmpty(unZipFileName)){
             return unZipName;
         }
-        String renameUnZipName = unZipPath + upZipFileName;
+        String renameUnZipName = unZipPath + unZipFileName;
         File unZipFile = new File(unZipName);
         File renameUnZipFile = new File(renameUnZipName);
         boolean flag = unZipFile.renameTo(renameUnZipFile);

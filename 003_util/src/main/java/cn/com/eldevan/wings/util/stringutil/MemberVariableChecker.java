@@ -51,11 +51,11 @@ public class MemberVariableChecker {
 					if (!stackList.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
 						continue;
 					}
-					String lastIndex = stackList.get(stackList.size() - 1);
-					if (!lastIndex.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
+					String lastItem = stackList.get(stackList.size() - 1);
+					if (!lastItem.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
 						while (true) {
-							lastIndex = stackList.get(stackList.size() - 1);
-							if (lastIndex.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
+							lastItem = stackList.get(stackList.size() - 1);
+							if (lastItem.contains(String.valueOf(STRING_LEFT_CURLY_BRACES))) {
 								break;
 							}
 							stackList.remove(stackList.size() - 1);

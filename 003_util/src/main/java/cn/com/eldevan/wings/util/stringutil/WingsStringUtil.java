@@ -45,11 +45,11 @@ public class WingsStringUtil {
             case WordCheckerSwitch.END:
                 // 去掉已追加的结束串前缀字符
                 sub.delete(sub.length() - (endStr.length() - 1), sub.length());
-                String sub1 = sub.toString();
+                String subStr = sub.toString();
                 if (trim) {
-                    sub1 = StringUtils.trim(sub1);
+                    subStr = StringUtils.trim(subStr);
                 }
-                result.add(sub1);
+                result.add(subStr);
                 sub.delete(0, sub.length());
                 break;
             default:

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.CharUtils;
 public class WordChecker {
 
     private char[] target;
-    private char[] b;
+    private char[] swallowed;
     private int index = 0;
     public static final String GO_ON = "go_on";
     public static final String WRONG = "wrong";
@@ -18,7 +18,7 @@ public class WordChecker {
 
     public WordChecker(String word) {
         target = word.toCharArray();
-        b = new char[target.length];
+        swallowed = new char[target.length];
     }
 
     public String swallow(char c) {
@@ -26,11 +26,11 @@ public class WordChecker {
         if (index == 0 && CharUtils.compare(target[0], c) != 0) {
             return WRONG;
         }
-        b[index] = c;
+        swallowed[index] = c;
         for (int i = 0; i < index + 1; i++) {
-            if (CharUtils.compare(target[i], b[i]) != 0) {
+            if (CharUtils.compare(target[i], swallowed[i]) != 0) {
                 // 已匹配的字符（第一个除外）和当前字符可能是目标串新的开头，重新匹配
-                char[] rest = Arrays.copyOfRange(b, 1, index + 1);
+                char[] rest = Arrays.copyOfRange(swallowed, 1, index + 1);
                 cleanUp();
                 String says = WRONG;
                 for (char r : rest) {
@@ -50,7 +50,7 @@ public class WordChecker {
     }
 
     public void cleanUp() {
-        b = new char[target.length];
+        swallowed = new char[target.length];
         index = 0;
     }
 }

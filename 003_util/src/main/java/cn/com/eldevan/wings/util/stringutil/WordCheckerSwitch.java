@@ -16,18 +16,18 @@ public class WordCheckerSwitch {
 	public static final String GO_ON = "go_on";
 	public static final String END = "end";
 	
-	private String a1 = "";
-	private String b1 = "";
+	private String startWord = "";
+	private String endWord = "";
 	private WordChecker a = null;
     private WordChecker b = null;
     private boolean aIsOn = true;
-    private boolean bisOn = false;
+    private boolean bIsOn = false;
     
     public WordCheckerSwitch(String startWord,String endWord) {
-    	this.a1 = startWord;
-    	this.b1 = endWord;
-        a = new WordChecker(a1);
-        b = new WordChecker(b1);
+    	this.startWord = startWord;
+    	this.endWord = endWord;
+        a = new WordChecker(startWord);
+        b = new WordChecker(endWord);
     }
     
     public String swallow(char c) {
@@ -50,7 +50,7 @@ public class WordCheckerSwitch {
     }
 
     private void switchOnOff() {
-        this.bisOn = !bisOn;
+        this.bIsOn = !bIsOn;
         this.aIsOn = !aIsOn;
     }
 
