@@ -153,7 +153,7 @@ public class WingsZipUtil {
             unZipPath = StringUtils.removeEnd(unZipPath, STRING_SUFFIX);
         }
 
-        //第1步 必须要保证解压缩的文件的结构最外层是唯一的路径
+        //必须要保证解压缩的文件的结构最外层是唯一的路径
         unZipPath = unZipPath + STRING_SUFFIX;
         File pathFile = new File(zipPath);
         if (!pathFile.exists()) {
